@@ -115,17 +115,20 @@ public class BuildInfo {
     result.project = new ProjectInfo();
     result.project.name = "undefined";
     result.project.version = "undefined";
+    result.project.asString = "undefined";
     
     result.git = new GitInfo();
     result.git.repository = "undefined";
     result.git.reference = "undefined";
     result.git.commit = String.valueOf('z').repeat(40);
     result.git.dirty = false;
+    result.git.asString = "undefined";
     
     result.build = new BuildInfoInner();
     result.build.timestamp = ZonedDateTime.now();
     result.build.number = 1;
     result.build.trigger = "undefined";
+    result.build.asString = "undefined";
     
     result.asString = "undefined";
     
@@ -150,17 +153,20 @@ public class BuildInfo {
       final var project = parsed.getObject("project");
       result.project.name = project.getString("name");
       result.project.version = project.getString("version");
+      result.project.asString = project.getString("as_string");
       result.git = new GitInfo();
       final var git = parsed.getObject("git");
       result.git.repository = git.getString("repository");
       result.git.reference = git.getString("reference");
       result.git.commit = git.getString("commit");
       result.git.dirty = git.getBoolean("dirty", false);
+      result.git.asString = git.getString("as_string");
       result.build = new BuildInfoInner();
       final var build = parsed.getObject("build");
       result.build.timestamp = ZonedDateTime.parse(build.getString("timestamp"));
       result.build.number = build.getInt("number");
       result.build.trigger = build.getString("trigger");
+      result.build.asString = build.getString("as_string");
       result.asString = parsed.getString("as_string");
       return result;
     } catch (Exception ex) {

@@ -146,7 +146,10 @@ public class BuildInfo {
       if (input == null) {
         return null;
       }
-      JsonObject parsed = JsonParser.object().from(input);
+      JsonObject parsed;
+      try (input) {
+        parsed = JsonParser.object().from(input);
+      }
       BuildInfo result = new BuildInfo();
              
       result.project = new ProjectInfo();

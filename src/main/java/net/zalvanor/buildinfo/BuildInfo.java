@@ -120,7 +120,7 @@ public class BuildInfo {
     result.git = new GitInfo();
     result.git.repository = "undefined";
     result.git.reference = "undefined";
-    result.git.commit = String.valueOf('z').repeat(40);
+    result.git.commit = "z".repeat(40);
     result.git.dirty = false;
     result.git.asString = "undefined";
     
